@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK and client, which can't be had here: only what shareutil calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
