@@ -61,6 +61,7 @@ public class WXEntryActivityTest {
     public void cancelAndErrorsStoreStateAndBroadcastCanceled() {
         int[][] errCodeToState = {{-2, 3}, {-4, 4}, {-1, 4}};
         for (int[] c : errCodeToState) {
+            shadowOf(app).clearBroadcastIntents();
             WXEntryActivity activity = start(fromWeChat(2, c[0]));
 
             assertEquals(c[1], shareState());
