@@ -129,6 +129,7 @@ public class ShareImageUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 onDownloadLister.error();
+                return;
             }
         }
         try {
@@ -163,8 +164,12 @@ public class ShareImageUtil {
         if (imageIsExists(fileName)) {
             onDownloadLister.finish(fileName);
         } else {
+            // This call's own values: a later call overwrites the fields before this one is done.
+            final String fileName = this.fileName;
+            final String imageUrl = this.imageUrl;
+            final DownloadLister onDownloadLister = this.onDownloadLister;
             // Messages are handled on the calling thread's Looper: 0 means saved, 1 means the save
-            // failed. The handler reads fileName and onDownloadLister when the message arrives.
+            // failed, 2 means the download failed and the default icon is used.
             final Handler mHandler = new Handler() {
 
                 @Override
@@ -177,6 +182,9 @@ public class ShareImageUtil {
                     case 1:
                         onDownloadLister.error();
                         break;
+                    case 2:
+                        downloadWebIcon(context, null, onDownloadLister);
+                        break;
                     default:
                         break;
                     }
@@ -186,9 +194,13 @@ public class ShareImageUtil {
 
                 @Override
                 public void run() {
-                    // getBitmap returns null on any IOException. compressImage then substitutes
-                    // the launcher icon, so a failed download still saves a file.
+                    // getBitmap returns null on any IOException. The default icon is then saved
+                    // under its own name, so this URL's file is not taken as cached.
                     Bitmap bitmap = getBitmap(imageUrl);
+                    if (bitmap == null) {
+                        mHandler.sendEmptyMessage(2);
+                        return;
+                    }
                     bitmap = compressImage(bitmap, 32);
                     boolean isSave = saveBitmap(fileName, bitmap);
                     if (isSave) {
@@ -326,8 +338,9 @@ public class ShareImageUtil {
             file.delete(); // 如果存在则删除
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // Returns false only when opening, writing or closing the stream throws.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // Returns false only when opening, writing or closing the stream throws. Saved as
+            // JPEG at 85, the format compressImage measured against kb.
+            bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
             out.close();
             return true;
@@ -356,6 +369,7 @@ public class ShareImageUtil {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

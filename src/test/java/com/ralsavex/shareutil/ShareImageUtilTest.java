@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
@@ -75,12 +76,17 @@ public class ShareImageUtilTest implements ShareImageUtil.DownloadLister {
     }
 
     @Test
-    public void failedDownloadSavesLauncherIcon() throws Exception {
+    public void failedDownloadSavesLauncherIconAndIsNotCached() throws Exception {
         download(server.url("/missing/gone.png"));
 
-        assertTrue(path.endsWith("/jky/100赞/icongone.png"));
+        assertTrue(path.endsWith("/jky/100赞/icon" + R.string.app_name + ".png"));
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        assertTrue(BitmapFactory.decodeFile(path).sameAs(icon));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(icon.getPixel(24, 24), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+
+        download(server.url("/img/gone.png"));
+        assertEquals(2, server.requests.get());
+        assertTrue(path.endsWith("/jky/100赞/icongone.png"));
     }
 
     @Test
@@ -88,6 +94,7 @@ public class ShareImageUtilTest implements ShareImageUtil.DownloadLister {
         assertTrue(image.length > 32 * 1024);
         download(server.url("/img/large.jpg"));
 
+        assertTrue(new File(path).length() <= 32 * 1024);
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertTrue(saved.getWidth() < 300);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
