@@ -223,10 +223,7 @@ public class ShareImageUtil {
         try {
             File file = new File(filePath);
             if (file.exists()) {
-                BitmapFactory.Options options = null;
-                if (options == null) {
-                    options = new BitmapFactory.Options();
-                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the header is read. An outWidth or outHeight of -1 marks an undecodable
                 // file, which is deleted so the image is downloaded again.
                 options.inJustDecodeBounds = true;
@@ -293,7 +290,7 @@ public class ShareImageUtil {
 
             // 得到压缩比例
             float ratio = (float) Math.sqrt((float) (kb * 1024)
-                    / (float) baos.toByteArray().length);
+                    / baos.toByteArray().length);
             // 根据压缩比例设置图片大小
             Matrix matrix = new Matrix();
             // Byte size follows area, so each side is scaled by the square root of target over
@@ -366,8 +363,7 @@ public class ShareImageUtil {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream in;
-            in = conn.getInputStream();
+            InputStream in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
