@@ -48,7 +48,6 @@ public class WXEntryActivity extends Activity implements
 
     @Override
     public void onReq(BaseReq req) {
-        req.getType();
         // An incoming request is stored as state 4, the same value used for failures, and the
         // activity closes.
         spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
